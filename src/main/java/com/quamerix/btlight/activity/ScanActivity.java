@@ -109,6 +109,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         mAdapter = new DeviceAdapter(mContext, mDevices);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setAdapter(mAdapter);
+        recyclerView.setEmptyView(noDevices);
         recyclerView.setItemAnimator(new SlideScaleInOutRightItemAnimator(recyclerView));
         recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         mAdapter.setOnItemClickListener(new DeviceAdapter.OnItemClickListener() {
@@ -294,6 +295,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 length -= 1;
                 switch (type) {
                     case DATA_FLAG_FLAGS:
+                        buffer.get();
                         length -= 1;
                         break;
 
@@ -310,9 +312,10 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     case DATA_FLAG_INCOMPLETE_BLE2_UUID:
                     case DATA_FLAG_COMPLETE_BLE2_UUID:
                     case DATA_FLAG_ADVERTISING_INTERVAL:
-                        // These loops only reduce length to its remainder without reading, so for
-                        // them the trailing skip advances by the remainder alone.
+                        // Each loop reads whole values, so the trailing skip advances by the
+                        // remainder alone.
                         while (length >= 2) {
+                            buffer.getShort();
                             length -= 2;
                         }
                         break;
@@ -320,6 +323,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     case DATA_FLAG_INCOMPLETE_BLE4_UUID:
                     case DATA_FLAG_COMPLETE_BLE4_UUID:
                         while (length >= 4) {
+                            buffer.getInt();
                             length -= 4;
                         }
                         break;
@@ -337,6 +341,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // The cast is needed because type is a signed byte and 0xff is read back as
                     // -1.
                     case (byte) DATA_FLAG_MANUFACTURER_SPECIFIC:
+                        buffer.getShort();
                         length -= 2;
                         break;
                     default:

@@ -79,6 +79,7 @@ public class SleepActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#ffffff"), true);
 
         EventBus.getDefault().register(this);
+        mHandler.post(mRunnable);
 
         sleep = getIntent().getStringExtra("sleep");
         isFirstTime = getIntent().getBooleanExtra("isFirstTime", true);

@@ -116,10 +116,12 @@ public class TimerFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Polling stops when the fragment is hidden; nothing here restarts it on being shown
-        // again.
+        // The 3-second poll runs while the tab is shown. TabActivity hides this fragment right
+        // after adding it, so the poll starts here each time the tab is shown.
         if (hidden) {
             mHandler.removeCallbacks(mRunnable);
+        } else {
+            mHandler.post(mRunnable);
         }
     }
 
