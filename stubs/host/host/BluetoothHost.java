@@ -13,10 +13,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
- * List in a test's {@code @Config(shadows = BluetoothHost.class)}. enable() on an adapter that is
- * not on goes to STATE_TURNING_ON and, posted to the main looper (idle it), to STATE_ON with
- * BluetoothAdapter.ACTION_STATE_CHANGED (EXTRA_STATE STATE_ON) broadcast, as the OS does.
- * Note Robolectric's adapter starts with state 0: isEnabled() is false until switched on.
+ * Listed in robolectric.properties' shadows (or a test's @Config(shadows = BluetoothHost.class)).
+ * enable() on an adapter that is not on goes to STATE_TURNING_ON and, posted to the main looper
+ * (idle it), to STATE_ON with BluetoothAdapter.ACTION_STATE_CHANGED (EXTRA_STATE STATE_ON)
+ * broadcast, as the OS does. Robolectric's adapter starts with state 0: isEnabled() is false.
  */
 @Implements(BluetoothAdapter.class)
 public class BluetoothHost extends ShadowBluetoothAdapter {
