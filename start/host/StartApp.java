@@ -1,3 +1,5 @@
+package host;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,15 +14,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import host.Lamp;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,6 +35,21 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
+    /**
+     * Closes every activity launched here. EventBus.getDefault() outlives a Robolectric test, so a
+     * test that leaves its activities open lets them receive the next test's events.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.close();
+            }
+        }
+        launched.clear();
+    }
 
     /** False while tests use these steps: they print nothing. */
     public static boolean show = true;
@@ -86,7 +105,9 @@ public class StartApp {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        Activity activity = controller.get();
         idle(1500);
         print(activity);
         return activity;
