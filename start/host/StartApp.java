@@ -51,11 +51,12 @@ public class StartApp {
         launched.clear();
     }
 
-    /** False while tests use these steps: they print nothing. */
-    public static boolean show = true;
+    /** Only the start prints; tests that use these steps print nothing. */
+    private static boolean show;
 
     @Test
     public void start() throws Exception {
+        show = true;
         Lamp lamp = new Lamp("A4:C1:38:00:00:01", "ISLight-Lamp");
         Activity launcher = startAndConnect(lamp);
         System.out.println("   lamp connected: " + lamp.isConnected() + ", clock received: " + (lamp.getClock() != null));

@@ -159,6 +159,8 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             mBluetoothAdapter.enable();
         } else {
             if (PermissionUtils.hasPermissions(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                // A refresh ends the running scan first, so doDiscovery clears the list and scans anew.
+                cancelDiscovery();
                 doDiscovery();
             } else {
                 // Request code 2048 must match the @AfterPermissionGranted value on doDiscovery so
