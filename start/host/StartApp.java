@@ -106,12 +106,17 @@ public class StartApp {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        launched.add(controller);
-        Activity activity = controller.get();
+        Activity activity = setup(type, intent);
         idle(1500);
         print(activity);
         return activity;
+    }
+
+    /** Creates, starts and resumes the activity, kept for closeAll. */
+    public static <T extends Activity> T setup(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     public static void idle(long millis) {

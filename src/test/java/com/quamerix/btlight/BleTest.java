@@ -7,7 +7,6 @@ import android.app.Instrumentation;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import cn.drarelin.blelib.AppManager;
@@ -21,17 +20,17 @@ import com.quamerix.btlight.job.SendCommandJob;
 import de.greenrobot.event.EventBus;
 import host.BluetoothHost;
 import host.Lamp;
+import host.StartApp;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,7 +55,7 @@ public class BleTest {
     private final BTLightApp app = (BTLightApp) RuntimeEnvironment.getApplication();
     private final Rx rx = new Rx();
 
-    /** EventBus.getDefault() outlives Robolectric's reset, with activities of earlier tests on it. */
+    /** EventBus.getDefault() outlives Robolectric's reset, with any activity an earlier test left open on it. */
     @Before
     public void freshEventBus() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -65,21 +64,15 @@ public class BleTest {
         EventBus.getDefault().register(rx);
     }
 
-    /** StartApp is in the unnamed package: reached by reflection. */
-    private static Activity startAndConnect(Lamp lamp) throws Exception {
-        Class<?> start = Class.forName("StartApp");
-        start.getField("show").set(null, false);
-        return (Activity) start.getMethod("startAndConnect", Lamp.class).invoke(null, lamp);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    @After
+    public void closeActivities() {
+        StartApp.closeAll();
     }
 
     private static void until(Lamp lamp, int rounds, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             lamp.awaitFrames(lamp.getFrames().size() + 1, 100);
-            idle(100);
+            StartApp.idle(100);
         }
     }
 
@@ -105,7 +98,7 @@ public class BleTest {
     @Test
     public void connectsSendsWholeFramesInOrderAndGetsTheLampsAnswers() throws Exception {
         Lamp lamp = new Lamp("A4:C1:38:00:00:01", "ISLight-Lamp");
-        startAndConnect(lamp);
+        StartApp.startAndConnect(lamp);
         assertTrue(Math.abs(lamp.getClock().getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) < 60_000);
         int[] payload = new int[30];
         Arrays.setAll(payload, i -> 0x80 + i);
@@ -130,9 +123,9 @@ public class BleTest {
     @Test
     public void linkLossStopsQueueAndOpensScanUntilReconnectAndClosingDisconnects() throws Exception {
         Lamp lamp = new Lamp("A4:C1:38:00:00:01", "ISLight-Lamp");
-        Activity tab = startAndConnect(lamp);
+        Activity tab = StartApp.startAndConnect(lamp);
         lamp.dropConnection();
-        idle(500);
+        StartApp.idle(500);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
 
@@ -143,11 +136,11 @@ public class BleTest {
 
         // On the scan screen the app opened (Bluetooth on now, so it asks for location) the user
         // grants access and taps the lamp again.
-        Activity scan = Robolectric.buildActivity(ScanActivity.class, next).setup().get();
+        Activity scan = StartApp.launch(next);
         String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
         scan.onRequestPermissionsResult(2048, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle(1500);
+        StartApp.idle(2000);
         ((RecyclerView) scan.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         until(lamp, 50, () -> lamp.getPower() == 1);
         assertTrue(lamp.isConnected());
@@ -159,7 +152,7 @@ public class BleTest {
         system.callActivityOnPause(tab);
         system.callActivityOnStop(tab);
         system.callActivityOnDestroy(tab);
-        idle(500);
+        StartApp.idle(500);
         assertFalse(lamp.isConnected());
         assertNull(app.manager.cubicBLEDevice);
     }
@@ -177,16 +170,16 @@ public class BleTest {
             public void RFstarBLEManageStopScan() { }
         });
         manager.startScanBluetoothDevice();
-        idle(3500); // each lamp advertises 4 times
+        StartApp.idle(3500); // each lamp advertises 4 times
         manager.stopScanBluetoothDevice();
         assertEquals(Arrays.asList(one.getDevice(), two.getDevice()), reported);
 
         CubicBLEDevice device = new CubicBLEDevice(app, one.getDevice());
         device.setReconnect(true);
-        idle(500);
+        StartApp.idle(500);
         assertTrue(device.isConnected());
         one.dropConnection();
-        idle(500);
+        StartApp.idle(500);
         assertTrue("dropped", rx.actions.contains(S + "ACTION_GATT_DISCONNECTED"));
         assertTrue(device.isConnected() && one.isConnected());
         device.writeValue(Command.SetMode((byte) 4));

@@ -34,9 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import host.StartApp;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -62,7 +64,7 @@ public class MusicTest {
     }
 
     private static TabActivity openMusicTab() {
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        TabActivity activity = StartApp.setup(TabActivity.class, null);
         tap(activity.findViewById(R.id.layout_02));
         return activity;
     }
@@ -74,6 +76,11 @@ public class MusicTest {
 
     private DataSource song(long id) {
         return DataSource.toDataSource(app, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
+    }
+
+    @After
+    public void closeAll() {
+        StartApp.closeAll();
     }
 
     @Test

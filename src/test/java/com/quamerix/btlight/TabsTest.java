@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.quamerix.btlight.activity.TabActivity;
 
+import host.StartApp;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,11 +41,16 @@ public class TabsTest {
         }
     }
 
+    @After
+    public void closeAll() {
+        StartApp.closeAll();
+    }
+
     @Test
     public void launcherShowsLightTabAndEachTabShowsItsFragment() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.quamerix.btlight");
-        TabActivity activity = (TabActivity) Robolectric.buildActivity(TabActivity.class, launch).setup().get();
+        TabActivity activity = StartApp.setup(TabActivity.class, launch);
         assertChosen(activity, 0);
         for (int i : new int[]{1, 2, 3, 0}) {
             activity.findViewById(TABS[i]).performClick();

@@ -31,10 +31,11 @@ import com.quamerix.btlight.view.widget.views.WheelView;
 import de.greenrobot.event.EventBus;
 
 import host.Lamp;
+import host.StartApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +48,11 @@ import java.util.Arrays;
 public class TimerRulesTest {
 
     private Lamp lamp;
+
+    @After
+    public void closeAll() {
+        StartApp.closeAll();
+    }
 
     @Test
     public void alarmGoesToLampInTwentyFourHourFormWithWeekAsDayBits() throws Exception {
@@ -91,16 +97,16 @@ public class TimerRulesTest {
         assertEquals("01", text(tab, R.id.tv_sleep_h));
         assertEquals("15", text(tab, R.id.tv_sleep_m));
 
-        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class, new Intent()
-                .putExtra("sleep", "01:30").putExtra("rest", "00:00")).setup().get();
+        SleepActivity sleep = StartApp.setup(SleepActivity.class, new Intent()
+                .putExtra("sleep", "01:30").putExtra("rest", "00:00"));
         split(Command.frame(Command.SLEEP, (byte) 0, (byte) 90, (byte) 0, (byte) 61), 7);
         assertEquals("01:01", text(sleep, R.id.tv_counter));
     }
 
     @Test
     public void customizeWheelsReturnTwoDigitTime() {
-        CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class, new Intent()
-                .putExtra("sleep", "00:15").putExtra("isFirstTime", false)).setup().get();
+        CustomizeActivity customize = StartApp.setup(CustomizeActivity.class, new Intent()
+                .putExtra("sleep", "00:15").putExtra("isFirstTime", false));
         ((WheelView) customize.findViewById(R.id.wv_h)).setCurrentItem(1);
         ((WheelView) customize.findViewById(R.id.wv_m)).setCurrentItem(30);
         click(customize, R.id.btn_save);
@@ -112,7 +118,7 @@ public class TimerRulesTest {
     public void alarmScreenReturnsTimeAmPmSoundAndDaysPickedAndCloseReturnsNothing() {
         Intent start = new Intent().putExtra("week", week(0)).putExtra("time", "12:05")
                 .putExtra("sound", 1).putExtra("isAm", true).putExtra("isFirstTime", false);
-        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, start).setup().get();
+        AlarmActivity alarm = StartApp.setup(AlarmActivity.class, start);
         WheelView hours = (WheelView) alarm.findViewById(R.id.wv_h);
         WheelView minutes = (WheelView) alarm.findViewById(R.id.wv_m);
         assertEquals(11, hours.getCurrentItem()); // rows are 1..12
@@ -135,7 +141,7 @@ public class TimerRulesTest {
         assertEquals(1, result.getIntExtra("sound", 0));
         assertArrayEquals(week(1, 5), result.getBooleanArrayExtra("week"));
 
-        alarm = Robolectric.buildActivity(AlarmActivity.class, start).setup().get();
+        alarm = StartApp.setup(AlarmActivity.class, start);
         click(alarm, R.id.btn_close);
         assertTrue(alarm.isFinishing());
         assertNull(shadowOf(alarm).getResultIntent());
@@ -152,8 +158,8 @@ public class TimerRulesTest {
         Thread.sleep(200);
         assertEquals(2, count(Command.SYNC_TIMER));
 
-        Robolectric.buildActivity(SleepActivity.class, new Intent()
-                .putExtra("sleep", "00:15").putExtra("rest", "00:00")).setup();
+        StartApp.setup(SleepActivity.class, new Intent()
+                .putExtra("sleep", "00:15").putExtra("rest", "00:00"));
         awaitCount(Command.SLEEP, 1);
         idle(3);
         awaitCount(Command.SLEEP, 2);
@@ -166,11 +172,10 @@ public class TimerRulesTest {
             lamp = new Lamp("AA:BB:CC:DD:EE:01", "ISLIGHT");
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
-        TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        TabActivity tab = StartApp.setup(TabActivity.class, null);
         if (connect) {
             // The tab's first sync finds no lamp and opens the scan screen, where the lamp is tapped.
-            ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
-                    shadowOf(tab).getNextStartedActivity()).setup().get();
+            ScanActivity scan = StartApp.setup(ScanActivity.class, shadowOf(tab).getNextStartedActivity());
             idle(1); // Bluetooth comes on, the scan starts, the lamp advertises
             RecyclerView list = (RecyclerView) scan.findViewById(R.id.recyclerView);
             list.measure(0, 0);
