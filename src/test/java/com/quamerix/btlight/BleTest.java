@@ -21,7 +21,6 @@ import de.greenrobot.event.EventBus;
 import host.BluetoothHost;
 import host.Lamp;
 import host.StartApp;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -55,12 +54,8 @@ public class BleTest {
     private final BTLightApp app = (BTLightApp) RuntimeEnvironment.getApplication();
     private final Rx rx = new Rx();
 
-    /** EventBus.getDefault() outlives Robolectric's reset, with any activity an earlier test left open on it. */
     @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void listen() {
         EventBus.getDefault().register(rx);
     }
 
