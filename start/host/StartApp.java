@@ -73,6 +73,9 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = launch(intent);
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // not an activity of the app, such as the permission request
+            }
             Activity activity = launch(intent);
             String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
                     : shadowOf(activity).getLastRequestedPermission().requestedPermissions;

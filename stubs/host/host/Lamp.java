@@ -35,6 +35,7 @@ import java.util.UUID;
  * (connection, notifications, the dropped link) is posted to the main looper: idle it to deliver.
  * Like a real peripheral it notifies only after the app wrote ENABLE to the 0x2902 descriptor,
  * and forgets that when the link goes down. Writes may arrive on any thread (the app's job thread).
+ * A read of the notify characteristic answers with the last report the lamp sent on it.
  */
 public class Lamp {
 
@@ -126,7 +127,8 @@ public class Lamp {
     private void accept(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY_CHAR,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         shadow.addDiscoverableService(service(NOTIFY_SERVICE, notify));

@@ -179,6 +179,17 @@ public class BleTest {
         assertTrue(device.isConnected() && one.isConnected());
         device.writeValue(Command.SetMode((byte) 4));
         assertEquals(4, one.getMode());
+
+        // A read of the notify characteristic brings back the last report the lamp sent on it.
+        device.setNotification(true);
+        device.writeValue(Command.getSleep());
+        StartApp.idle(100);
+        byte[] report = rx.data.get(rx.data.size() - 1);
+        rx.data.clear();
+        device.readValue("ffe0", "ffe4");
+        StartApp.idle(100);
+        assertEquals(1, rx.data.size());
+        assertArrayEquals(report, rx.data.get(0));
     }
 
     @Test
