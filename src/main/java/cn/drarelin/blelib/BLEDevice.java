@@ -188,6 +188,7 @@ public abstract class BLEDevice {
     public void disconnectedDevice() {
         isReconnect = false;
         if (bleService == null) {
+            closeDevice();
             return;
         }
 

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import cn.drarelin.blelib.AppManager;
@@ -129,13 +128,10 @@ public class BleTest {
         until(lamp, 5, () -> false);
         assertEquals("nothing sent while the queue is stopped", before, lamp.getFrames().size());
 
-        // On the scan screen the app opened (Bluetooth on now, so it asks for location) the user
-        // grants access and taps the lamp again.
+        // On the scan screen the app opened (location access was granted at the start, so it
+        // scans at once) the user taps the lamp again.
         Activity scan = StartApp.launch(next);
-        String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app).grantPermissions(asked);
-        scan.onRequestPermissionsResult(2048, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        StartApp.idle(2000);
+        assertNull(shadowOf(scan).getLastRequestedPermission());
         ((RecyclerView) scan.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         until(lamp, 50, () -> lamp.getPower() == 1);
         assertTrue(lamp.isConnected());

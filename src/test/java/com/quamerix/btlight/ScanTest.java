@@ -143,8 +143,9 @@ public class ScanTest {
         BluetoothAdapter.LeScanCallback callback = scans().iterator().next();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter(); // its devices have no name
         RecyclerView.Adapter<?> items = list(scan).getAdapter();
-        // Flags (02 01 06) then the complete name (0A 09 "deng_test"), zero-padded to 62 bytes.
-        byte[] flagsThenName = Arrays.copyOf("\2\1\6\12\11deng_test".getBytes(StandardCharsets.ISO_8859_1), 62);
+        // Flags (02 01 06), a 16-bit service UUID (03 03 E0 FF), then the complete name
+        // (0A 09 "deng_test"), zero-padded to 62 bytes.
+        byte[] flagsThenName = Arrays.copyOf("\2\1\6\3\3\340\377\12\11deng_test".getBytes(StandardCharsets.ISO_8859_1), 62);
         byte[] nameAlone = "\12\11deng_test".getBytes(StandardCharsets.ISO_8859_1);
 
         callback.onLeScan(adapter.getRemoteDevice("A4:C1:38:00:00:11"), -60, flagsThenName);
@@ -181,18 +182,30 @@ public class ScanTest {
     @Test
     public void bluetoothOffIsSwitchedOnThenScansAndAnEmptyListShowsNoDevices() throws Exception {
         BluetoothHost.setBluetoothOn(false);
-        shadowOf(app).grantPermissions(COARSE);
         new Lamp("A4:C1:38:00:00:03", "Speaker");
         ScanActivity scan = scanScreen(false);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        // Once on, location access is asked for before any scan.
+        PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        assertTrue(asked.requestCode == 2048 && scans().isEmpty());
+        shadowOf(app).grantPermissions(COARSE);
+        scan.onRequestPermissionsResult(2048, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, scans().size());
         assertEquals(Collections.emptyList(), listed(scan));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.noDevices).getVisibility());
         assertTrue(((SwipeRefreshLayout) scan.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
 
-        new Lamp("A4:C1:38:00:00:01", "ISLight-1");
+        Lamp lamp = new Lamp("A4:C1:38:00:00:01", "ISLight-1");
         idle(1500);
         assertEquals(Collections.singletonList("ISLight-1"), listed(scan));
         assertEquals(View.GONE, scan.findViewById(R.id.noDevices).getVisibility());
+
+        // Bluetooth off and on again starts a new scan: the list is cleared.
+        lamp.powerOff();
+        BluetoothHost.setBluetoothOn(false);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        idle(1500);
+        assertEquals(Collections.emptyList(), listed(scan));
+        assertEquals(1, scans().size());
     }
 }

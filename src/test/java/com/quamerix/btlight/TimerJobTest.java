@@ -121,6 +121,7 @@ public class TimerJobTest {
         drain();
         assertEquals("01:11", left());
         assertEquals("01:11", text(sleep, R.id.tv_counter));
+        assertTrue(sent(Command.syncTimer()) >= 90 && sent(Command.getSleep()) >= 90);
 
         Ends ends = new Ends();
         EventBus.getDefault().register(ends);
@@ -183,6 +184,8 @@ public class TimerJobTest {
     private void drain() throws Exception {
         send(Command.frame((byte) 'Z', (byte) ++marks));
     }
+
+    private long sent(byte[] frame) { return lamp.getFrames().stream().filter(f -> Arrays.equals(f, frame)).count(); }
 
     private boolean has(byte[] frame) { return lamp.getFrames().stream().anyMatch(f -> Arrays.equals(f, frame)); }
 

@@ -193,11 +193,12 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
                         // The short delay gives the adapter time to settle after turning on before
-                        // a scan is started; it runs on the main thread.
+                        // the refresh checks location access and starts a new scan; it runs on the
+                        // main thread.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                doDiscovery();
+                                onRefresh();
                             }
                         }, 100);
                         break;

@@ -10,6 +10,10 @@ public class LightBean {
     private int brightness = 100;
     private int speed = 50;
 
+    public boolean isPower() {
+        return power;
+    }
+
     public void setPower(boolean power) {
         this.power = power;
     }

@@ -94,6 +94,8 @@ public class LightFragment extends BaseFragment{
         // The saved state is restored before any listeners are attached, so setting the progress
         // here sends no commands.
         mLightBean = PrefUtils.getLight(mContext);
+        PW = mLightBean.isPower();
+        colorPickerView.setEnabled(PW);
         brightness.setProgress(mLightBean.getBrightness());
         mSeekSpeed.setProgress(mLightBean.getSpeed());
         // Replaying the saved mode through onClick resends SetMode on every view creation, and if
@@ -274,18 +276,17 @@ public class LightFragment extends BaseFragment{
 
     private Handler mHandler = new Handler();
     /**
-     * -1 is the "nothing pending" sentinel. A picked colour that equals -1 as an int (opaque
-     * white, 0xFFFFFFFF) is therefore never sent.
+     * The picked colour not yet sent; null when nothing is pending.
      */
-    private int mColor = -1;
+    private Integer mColor = null;
     // While in mode 2, sends the most recently picked colour every 100 ms
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
             if (isMagic) {
-                if (mColor != -1) {
+                if (mColor != null) {
                     sendData(Command.SetRGB(mColor));
-                    mColor = -1;
+                    mColor = null;
                 }
                 // The loop re-posts itself only while isMagic is true, so clearing the flag ends
                 // it after at most one more run.

@@ -191,6 +191,12 @@ public class TimerFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
+
     @OnClick({R.id.iv_setting_alarm, R.id.iv_setting_sleep})
     public void onClick(View view) {
         switch (view.getId()) {
