@@ -187,7 +187,7 @@ public class TimerJobTest {
 
     private long sent(byte[] frame) { return lamp.getFrames().stream().filter(f -> Arrays.equals(f, frame)).count(); }
 
-    private boolean has(byte[] frame) { return lamp.getFrames().stream().anyMatch(f -> Arrays.equals(f, frame)); }
+    private boolean has(byte[] frame) { return sent(frame) > 0; }
 
     private String left() { return text(tab, R.id.tv_sleep_h) + ":" + text(tab, R.id.tv_sleep_m); }
 
