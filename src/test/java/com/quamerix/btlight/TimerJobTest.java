@@ -175,7 +175,9 @@ public class TimerJobTest {
     /** Queues a frame as the app does; once the lamp has it, delivers the answers to all before it. */
     private void send(byte[] frame) throws Exception {
         BTLightApp.getInstance().getJobManager().addJobInBackground(new SendCommandJob(frame, Priority.MID));
-        for (int i = 0; i < 100 && !has(frame); i++) lamp.awaitFrames(lamp.getFrames().size() + 1, 100);
+        // Up to 10 s of real time: hundreds of queued polls may come in ahead of the frame.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!has(frame) && System.currentTimeMillis() < end) lamp.awaitFrames(lamp.getFrames().size() + 1, 100);
         assertTrue(has(frame));
         StartApp.idle(0);
     }
