@@ -242,8 +242,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         } else if ("com.rfstar.kevin.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             // Notifications are enabled before the clock command is sent so replies from the
             // device can be received.
-            if (
-                    app.manager.cubicBLEDevice != null)
+            if (app.manager.cubicBLEDevice != null)
                 app.manager.cubicBLEDevice.setNotification(true);
 
             sendData(Command.SetClock());
@@ -270,8 +269,8 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private static final int DATA_FLAG_COMPLETE_BLE16_UUID = 7;
     private static final int DATA_FLAG_SHORTENED_NAME = 8;
     private static final int DATA_FLAG_COMPLETE_NAME = 9;
-    private static final int DATA_FLAG_ADVERTISING_INTERVAL = 20;
-    private static final int DATA_FLAG_SVC_DATA_32 = 21;
+    private static final int DATA_FLAG_SOLICITATION_BLE2_UUID = 0x14;
+    private static final int DATA_FLAG_SOLICITATION_BLE16_UUID = 0x15;
     private static final int DATA_FLAG_MANUFACTURER_SPECIFIC = 0xff;
 
 
@@ -314,7 +313,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     case DATA_FLAG_INCOMPLETE_BLE2_UUID:
                     case DATA_FLAG_COMPLETE_BLE2_UUID:
-                    case DATA_FLAG_ADVERTISING_INTERVAL:
+                    case DATA_FLAG_SOLICITATION_BLE2_UUID:
                         // Each loop reads whole values, so the trailing skip advances by the
                         // remainder alone.
                         while (length >= 2) {
@@ -333,7 +332,7 @@ public class ScanActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     case DATA_FLAG_INCOMPLETE_BLE16_UUID:
                     case DATA_FLAG_COMPLETE_BLE16_UUID:
-                    case DATA_FLAG_SVC_DATA_32:
+                    case DATA_FLAG_SOLICITATION_BLE16_UUID:
                         while (length >= 16) {
                             buffer.getLong();
                             buffer.getLong();
