@@ -286,7 +286,7 @@ public class SleepActivity extends BaseActivity {
                 } else if (recvs.size() == len + 4) {//根据拼装帧格式得来，
                     // Only frames with 'F' at index 3 carry the remaining time; others are dropped
                     // after being assembled.
-                    if (recvs.get(3) == 'F') {
+                    if (recvs.get(3) == Command.SLEEP) {
                         byte[] valuebyte = TransUtils.toPrimitive(recvs);
                         byte[] timeStr = new byte[4];
                         timeStr[0] = 0x00;

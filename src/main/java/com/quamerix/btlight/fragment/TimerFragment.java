@@ -340,7 +340,7 @@ public class TimerFragment extends BaseFragment {
                 } else if (recvs.size() == 3) {
                     len = recvs.get(2) & 0xFF;
                 } else if (recvs.size() == len + 4) {
-                    if (recvs.get(3) == 0x46 && recvs.size() >= 8) {
+                    if (recvs.get(3) == Command.SLEEP && recvs.size() >= 8) {
                         byte[] results = TransUtils.toPrimitive(recvs);
                         // Each 16-bit big-endian minute count is padded to four bytes so its hex
                         // parses as a non-negative int, e.g. 0x00 0x5A gives 90 minutes.
@@ -361,7 +361,7 @@ public class TimerFragment extends BaseFragment {
                             EventBus.getDefault().post(new SleepEvent(true));
                             mSwitchButtonSleep.setCheckedNoEvent(false);
                         }
-                    } else if (recvs.get(3) == 0x45 && recvs.size() >= 13) {
+                    } else if (recvs.get(3) == Command.ALARM && recvs.size() >= 13) {
                         byte[] results = TransUtils.toPrimitive(recvs);
                         if (results[5] == 0)
                             mSwitchButtonAlarm.setCheckedNoEvent(false);
