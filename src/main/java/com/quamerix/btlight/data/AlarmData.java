@@ -22,7 +22,6 @@ public class AlarmData {
     public byte[] getBytes() {
         // The byte order here differs from the field order: power comes second and mode second to
         // last. Readers of this buffer depend on that order, 9 bytes in all.
-        byte[] buffer = {index, power, hour, minute, repeat, reserved, sound, mode, color};
-        return buffer;
+        return new byte[]{index, power, hour, minute, repeat, reserved, sound, mode, color};
     }
 }
